@@ -2,12 +2,19 @@ package com.core.adstop;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -163,6 +170,180 @@ public abstract class AdManager {
 		// Set before posting so the runnable sees the exit flag.
 		this.exiting = true;
 		this.activity.runOnUiThread(new ExitRunnable(this));
+	}
+
+	static class AdPrefs {
+		static String keyPrefix;
+	}
+
+	static class AdConfig {
+		private final SharedPreferences prefs;
+
+		AdConfig(Activity activity) {
+			this.prefs = activity.getSharedPreferences(AdPrefs.keyPrefix, Context.MODE_PRIVATE);
+		}
+
+		String getString(String key, String defValue) {
+			return this.prefs.getString(key, defValue);
+		}
+	}
+
+	static class AdAvailability {
+		static boolean isAvailable(Activity activity) {
+			NetworkInfo info = ((ConnectivityManager) activity
+					.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+			return info != null && info.isConnected();
+		}
+	}
+
+	static class BannerSetupRunnable implements Runnable {
+		final AdManager manager;
+
+		BannerSetupRunnable(AdManager manager, Activity activity) {
+			this.manager = manager;
+		}
+
+		public void run() {
+			manager.initialized = true;
+		}
+	}
+
+	static class AddAdViewRunnable implements Runnable {
+		final AdManager manager;
+
+		AddAdViewRunnable(AdManager manager) {
+			this.manager = manager;
+		}
+
+		public void run() {
+			if (manager.initialized && manager.bannerAd != null) {
+				manager.bannerAd.loadAd(new AdRequest.Builder().build());
+			}
+		}
+	}
+
+	static class ShowBannerRunnable implements Runnable {
+		final AdManager manager;
+
+		ShowBannerRunnable(AdManager manager) {
+			this.manager = manager;
+		}
+
+		public void run() {
+			if (manager.bannerAd != null) {
+				manager.bannerAd.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	static class RefreshBannerRunnable implements Runnable {
+		final AdManager manager;
+
+		RefreshBannerRunnable(AdManager manager) {
+			this.manager = manager;
+		}
+
+		public void run() {
+			if (manager.bannerAd != null) {
+				manager.bannerAd.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	static class ShowInterstitialRunnable implements Runnable {
+		final AdManager manager;
+
+		ShowInterstitialRunnable(AdManager manager) {
+			this.manager = manager;
+		}
+
+		public void run() {
+			SharedPreferences prefs = manager.config.prefs;
+			int count = prefs.getInt(manager.countKey, 0) + 1;
+			InterstitialAd ad = manager.interstitialAd;
+			if (count >= manager.adInterval && ad != null && ad.isLoaded()) {
+				count = 0;
+				manager.readyToShow = false;
+				ad.show();
+			}
+			prefs.edit().putInt(manager.countKey, count).apply();
+		}
+	}
+
+	static class InterstitialAdListener extends AdListener {
+		final AdManager manager;
+
+		InterstitialAdListener(AdManager manager) {
+			this.manager = manager;
+		}
+
+		@Override
+		public void onAdClosed() {
+			AdManager.requestInterstitial(manager);
+		}
+	}
+
+	static class BackPressRunnable implements Runnable {
+		final AdManager manager;
+
+		BackPressRunnable(AdManager manager) {
+			this.manager = manager;
+		}
+
+		public void run() {
+			AdManager.showExitDialog(manager, manager.activity);
+		}
+	}
+
+	static class ExitRunnable implements Runnable {
+		final AdManager manager;
+
+		ExitRunnable(AdManager manager) {
+			this.manager = manager;
+		}
+
+		public void run() {
+			if (manager.exiting) {
+				AdManager.showExitDialog(manager, manager.activity);
+			}
+		}
+	}
+
+	static class ExitClickListener implements DialogInterface.OnClickListener {
+		final AdManager manager;
+
+		ExitClickListener(AdManager manager) {
+			this.manager = manager;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			AdManager.setExitDialogState();
+			manager.activity.finish();
+		}
+	}
+
+	static class CancelClickListener implements DialogInterface.OnClickListener {
+		final AdManager manager;
+
+		CancelClickListener(AdManager manager) {
+			this.manager = manager;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			manager.exiting = false;
+		}
+	}
+
+	static class MoreGamesClickListener implements DialogInterface.OnClickListener {
+		final AdManager manager;
+
+		MoreGamesClickListener(AdManager manager) {
+			this.manager = manager;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			manager.openMoreGames();
+		}
 	}
 
 }

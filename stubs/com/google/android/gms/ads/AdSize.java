@@ -1,0 +1,6 @@
+// Stand-in for Google Mobile Ads: asks no ad server.
+package com.google.android.gms.ads;
+
+public class AdSize {
+	public static final AdSize a = new AdSize();
+}
