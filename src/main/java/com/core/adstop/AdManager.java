@@ -148,7 +148,7 @@ public abstract class AdManager {
 
 	public final void openMoreGames() {
 		Intent i = new Intent(
-				"android.intent.action.VIEW",
+				Intent.ACTION_VIEW,
 				Uri.parse(this.config.getString("more_key", this.storeUrlPrefix
 						+ "Sample+Developer")));
 		this.activity.startActivity(i);
