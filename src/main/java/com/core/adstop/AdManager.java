@@ -143,7 +143,7 @@ public abstract class AdManager {
 	}
 
 	public final void hideBanner() {
-		this.activity.runOnUiThread(new RefreshBannerRunnable(this));
+		this.activity.runOnUiThread(new HideBannerRunnable(this));
 	}
 
 	public final void openMoreGames() {
@@ -236,10 +236,10 @@ public abstract class AdManager {
 		}
 	}
 
-	static class RefreshBannerRunnable implements Runnable {
+	static class HideBannerRunnable implements Runnable {
 		final AdManager manager;
 
-		RefreshBannerRunnable(AdManager manager) {
+		HideBannerRunnable(AdManager manager) {
 			this.manager = manager;
 		}
 
