@@ -81,11 +81,11 @@ public abstract class AdManager {
 		exitDialogState = 1;
 	}
 
-	public final void init(Activity activity, String countKey, int adInterval) {
+	public final void init(Activity activity, String keyPrefix, int adInterval) {
 		// Look up the window service (the result is not used)
 		activity.getSystemService(Activity.WINDOW_SERVICE);
 
-		AdPrefs.keyPrefix = countKey;
+		AdPrefs.keyPrefix = keyPrefix;
 		this.adInterval = adInterval;
 		// Keys are the lowercased prefix plus a suffix, e.g. "MyGame" gives "mygame_count" and
 		// "mygame_active".
