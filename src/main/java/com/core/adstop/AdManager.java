@@ -112,10 +112,8 @@ public abstract class AdManager {
 			}
 		}
 
-		final Activity act = this.activity;
-
-		if (AdAvailability.isAvailable(act)) {
-			act.runOnUiThread(new BannerSetupRunnable(this, act));
+		if (AdAvailability.isAvailable(this.activity)) {
+			this.activity.runOnUiThread(new BannerSetupRunnable(this, this.activity));
 		}
 		// Only type "2" (the default) creates a banner view; otherwise the container stays empty.
 		if (bannerType.equals("2")) {
