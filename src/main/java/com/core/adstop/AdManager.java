@@ -119,7 +119,7 @@ public abstract class AdManager {
 		if (bannerType.equals("2")) {
 			this.bannerAd = new AdView(this.activity);
 			this.bannerAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-			this.bannerAd.setAdSize(AdSize.a);
+			this.bannerAd.setAdSize(AdSize.BANNER);
 			this.bannerAd.refreshDrawableState();
 			this.adContainer.addView(this.bannerAd, this.bannerParams);
 		}
