@@ -59,7 +59,7 @@ public class AdManagerTest {
 
 	@Test
 	public void gamePrefsTurnTheBannerOffAndSetTheLink() {
-		activity.getSharedPreferences("MyGame", 0).edit().putString("banner_type", "1")
+		activity.getSharedPreferences("MyGame", Activity.MODE_PRIVATE).edit().putString("banner_type", "1")
 				.putString("more_key", "market://x").commit();
 		ads.init(activity, "MyGame", 1);
 		assertNull(ads.bannerAd);
